@@ -1,9 +1,10 @@
 package network;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -12,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import main.Global;
 
@@ -33,7 +35,7 @@ public class LudiiServerSocket
 	/** Server socket to enable connections (backlog of one pending connection) */
 	private static ServerSocket serverSocket;
 	/** List of sockets connected with the sever socket */
-	private static ArrayList<Socket> clientSockets = new ArrayList<Socket>();
+	private static CopyOnWriteArrayList<Socket> clientSockets = new CopyOnWriteArrayList<Socket>();
 	
 	
 	public LudiiServerSocket(final String ipAddress) throws Exception
@@ -136,11 +138,12 @@ public class LudiiServerSocket
 		@Override
 		public void run()  
 		{ 
-			while (true)  
+			while (!s.isClosed())  
 			{
 				try
 				{
 					final ObjectInputStream objectInputStream = new ObjectInputStream(dis);
+					objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("network.NetworkMove;util.**;java.util.*;java.lang.*;!*"));
 					final NetworkMove networkMove = (NetworkMove)objectInputStream.readObject();
 					final Move m = networkMove.toMove();
 					NetworkDialog.updateTextPane("Received [" + m.actions().size() + "] messages from: " + s);
@@ -149,17 +152,32 @@ public class LudiiServerSocket
 				}
 				catch (Exception E)
 				{						
-					BufferedReader in = null;
 					try
 					{ 
-						in = new BufferedReader(new InputStreamReader(s.getInputStream())); 
-						if((data = in.readLine()) != null)
+						// Read the line byte by byte, so that nothing after it is lost
+						data = null;
+						final ByteArrayOutputStream line = new ByteArrayOutputStream();
+						int b;
+						while((b = dis.read()) != -1 && b != '\n')
+							line.write(b);
+						if(b != -1 || line.size() > 0)
 						{
+							data = line.toString().replaceFirst("\r$", "");
 							NetworkDialog.updateTextPane(data);
 							sendMessage("    " + data, s.getInetAddress().getHostAddress());
 						}
+						else
+							throw new EOFException("Client closed the connection");
 					}
-					catch(IOException e){}
+					catch(IOException e)
+					{
+						// A failed read ends the connection, a failed relay does not
+						if(data == null)
+						{
+							clientSockets.remove(s);
+							try { s.close(); } catch (IOException e2) {}
+						}
+					}
 				}
 				
 				try { Thread.sleep(100); } catch (InterruptedException e) {}
@@ -407,7 +425,9 @@ public class LudiiServerSocket
 			Global.tournamentLoaded = false;
 			Global.tournamentResults = new ArrayList<String>();
 			serverSocket.close();
-			clientSockets = new ArrayList<Socket>();
+			for (final Socket clientSocket : clientSockets)
+				clientSocket.close();
+			clientSockets = new CopyOnWriteArrayList<Socket>();
 		}
 		catch (Exception e) {}
 	}

@@ -167,7 +167,7 @@ public class LudiiServerSocketTest
 
 	/**
 	 * The host is Player 1; each new client gets the next player number and the game,
-	 * and a second connection from one address is closed.
+	 * a second connection from one address is closed, and a client that left can join again.
 	 */
 	@Test
 	public void hostsAndNumbersNewClients() throws Exception
@@ -181,6 +181,9 @@ public class LudiiServerSocketTest
 		assertEquals(1, Global.networkPlayerNumber);
 		assertTrue(log().contains("Host set to Player 1\nNew connection from 127.0.0.1\n"));
 		assertEquals(-1, connect(FIRST).getInputStream().read());
+		first.close();
+		Thread.sleep(500);
+		assertTrue(message(connect(FIRST)).startsWith("PLAYER_NUMBER"));
 	}
 
 	/**
@@ -216,7 +219,7 @@ public class LudiiServerSocketTest
 	}
 
 	/**
-	 * A text line sent by one client is logged and reaches the other.
+	 * Text lines sent together by one client are logged and reach the other.
 	 */
 	@Test
 	public void relaysTextLine() throws Exception
@@ -225,11 +228,12 @@ public class LudiiServerSocketTest
 		final Socket first = connectPlayer(FIRST);
 		final Socket second = connectPlayer(SECOND);
 		final OutputStream out = first.getOutputStream();
-		out.write("    good game\n".getBytes(StandardCharsets.UTF_8));
+		out.write("    good game\n    again\n".getBytes(StandardCharsets.UTF_8));
 		out.flush();
 
 		final BufferedReader in = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8));
 		assertEquals("    good game", in.readLine());
+		assertEquals("    again", in.readLine());
 		assertTrue(log().contains("\ngood game\n"));
 	}
 
@@ -273,13 +277,13 @@ public class LudiiServerSocketTest
 	}
 
 	/**
-	 * Closing the server clears the network and tournament state and ends the host.
+	 * Closing the server clears the network and tournament state, ends the host and closes its clients.
 	 */
 	@Test
 	public void closeEndsHost() throws Exception
 	{
 		host();
-		connectPlayer(FIRST);
+		final Socket first = connectPlayer(FIRST);
 		Global.tournamentLoaded = true;
 		Global.gamesToPlay.add(GAME);
 		Global.tournamentResults.add("1-0");
@@ -291,6 +295,7 @@ public class LudiiServerSocketTest
 		assertEquals(0, Global.networkPlayerNumber + Global.numberConnectedPlayers);
 		assertTrue(Global.gamesToPlay.isEmpty() && Global.tournamentResults.isEmpty());
 		assertTrue(log().endsWith("Error occured, host closing\n"));
+		assertEquals(-1, first.getInputStream().read());
 	}
 
 	//-------------------------------------------------------------------------
