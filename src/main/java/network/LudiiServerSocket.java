@@ -36,6 +36,8 @@ public class LudiiServerSocket
 	private static ServerSocket serverSocket;
 	/** List of sockets connected with the sever socket */
 	private static CopyOnWriteArrayList<Socket> clientSockets = new CopyOnWriteArrayList<Socket>();
+	/** Classes a client may send within a move, all others rejected */
+	private static final ObjectInputFilter moveFilter = ObjectInputFilter.Config.createFilter("network.NetworkMove;util.**;java.util.*;java.lang.*;!*");
 	
 	
 	public LudiiServerSocket(final String ipAddress) throws Exception
@@ -143,7 +145,7 @@ public class LudiiServerSocket
 				try
 				{
 					final ObjectInputStream objectInputStream = new ObjectInputStream(dis);
-					objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("network.NetworkMove;util.**;java.util.*;java.lang.*;!*"));
+					objectInputStream.setObjectInputFilter(moveFilter);
 					final NetworkMove networkMove = (NetworkMove)objectInputStream.readObject();
 					final Move m = networkMove.toMove();
 					NetworkDialog.updateTextPane("Received [" + m.actions().size() + "] messages from: " + s);
